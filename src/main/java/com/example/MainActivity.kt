@@ -1,9 +1,13 @@
 package com.example
 
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
@@ -107,6 +111,26 @@ fun AcademyApp(
                     }
                 )
             }
+        }
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    private val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data.takeIf { result.resultCode == RESULT_OK }
+        val clip = data?.clipData
+        filePathCallback?.onReceiveValue(if (clip != null) Array(clip.itemCount) { clip.getItemAt(it).uri } else data?.data?.let { arrayOf(it) })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AcademyApp(onOpenFileChooser = { callback, params ->
+                filePathCallback = callback
+                fileChooser.launch(params.createIntent())
+            })
         }
     }
 }
