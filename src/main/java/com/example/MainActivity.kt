@@ -87,8 +87,7 @@ fun AcademyApp(
                             // The 800 ms pause keeps the retrying state on screen before the
                             // connection check runs.
                             delay(800) // Keep the retrying state visible briefly before checking
-                            val hasConn = networkMonitor.isConnected()
-                            if (hasConn) {
+                            if (networkMonitor.isConnected()) {
                                 hasPageError = false
                                 activeWebView?.reload() ?: activeWebView?.loadUrl(websiteUrl)
                             }
