@@ -86,7 +86,7 @@ fun AcademyApp(
                             isRetrying = true
                             // The 800 ms pause keeps the retrying state on screen before the
                             // connection check runs.
-                            delay(800) // Keep the retrying state visible briefly before checking
+                            delay(800)
                             if (networkMonitor.isConnected()) {
                                 hasPageError = false
                                 activeWebView?.reload() ?: activeWebView?.loadUrl(websiteUrl)
